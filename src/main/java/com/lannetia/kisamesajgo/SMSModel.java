@@ -1,0 +1,38 @@
+package com.lannetia.kisamesajgo;
+
+/**
+ * Holds one group row of the new SMS list: its id, name and number of people, and whether it is
+ * ticked.
+ */
+public class SMSModel {
+	String _id;
+	String _isim;
+	String _tel;
+	boolean _selected;
+
+	public SMSModel(String id, String isim, String tel){
+		this._id = id;
+		this._isim = isim;
+		this._tel = tel;
+	}
+
+	public String getId(){
+		return this._id;
+	}
+
+	public String getIsim(){
+		return this._isim;
+	}
+
+	public String getTel(){
+		return this._tel;
+	}
+
+	public boolean isSelected(){
+		return this._selected;
+	}
+
+	public void setSelected(boolean selected){
+		this._selected = selected;
+	}
+}
