@@ -91,6 +91,15 @@ public class KisilerActivity extends Activity  {
 		try
 		{
 			long id = 0;
+			// The grid is loaded only from this listener, never directly from Load. It is set before the
+			// selection below, which would otherwise go unreported and leave the grid empty.
+			spinDept1.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		        public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		        	LoadGrid();
+		        }
+		        public void onNothingSelected(AdapterView<?> arg0) {                
+		        }
+		    });		
 			// Selects the first item whose row id equals General.deptID. If none matches, the
 			// spinner keeps its current selection.
 			for (; i < spinDept1.getCount(); i++) {
@@ -101,15 +110,6 @@ public class KisilerActivity extends Activity  {
 					break;
 				}
 			}
-			
-			// The grid is loaded only from this listener, never directly from Load.
-			spinDept1.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-		        public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		        	LoadGrid();
-		        }
-		        public void onNothingSelected(AdapterView<?> arg0) {                
-		        }
-		    });		
 					
 		}catch(Exception ex){ General.ShowEmpAddedAlert(KisilerActivity.this,getResources().getString(R.string.hataText),ex.toString(),getResources().getString(R.string.tamamText));}
 	
