@@ -35,9 +35,13 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 @RunWith(RobolectricTestRunner.class)
 public class Launcher {
 
-	/** Starts MenuActivity from the launcher's intent; background tasks run in line. */
+	/**
+	 * Starts MenuActivity from the launcher's intent, with the contacts stand-in in place; background
+	 * tasks run in line.
+	 */
 	public static MenuActivity start() {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		Contacts.install();
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 		return Robolectric.buildActivity(MenuActivity.class, intent).setup().get();
 	}

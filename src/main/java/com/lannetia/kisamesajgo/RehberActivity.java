@@ -58,9 +58,10 @@ public class RehberActivity extends Activity {
 		
 		liste = (ListView) findViewById(R.id.liste);
 		
+		// getList's background work reads myFilter, so it is found first.
+		myFilter = (EditText) findViewById(R.id.kelime);
 		getList();
 		
-		myFilter = (EditText) findViewById(R.id.kelime);
 		// One edit fires all three callbacks, so each change in the filter starts three separate
 		// reloads of the list.
 		myFilter.addTextChangedListener( new TextWatcher() {
