@@ -27,7 +27,7 @@ public class TamamActivity extends Activity {
 		TextView tv = (TextView) findViewById(R.id.tKisi);
 		tv.setText(String.format(getResources().getString(R.string.secilenText0), String.valueOf(kisi)));
 		tv = (TextView) findViewById(R.id.tBasarili);
-		tv.setText(String.format(getResources().getString(R.string.secilenText0), String.valueOf(basarili)));
+		tv.setText(String.format(getResources().getString(R.string.basariliText), String.valueOf(basarili)));
 		tv = (TextView) findViewById(R.id.tMesaj);
 		if(durum)
 			tv.setText(getResources().getString(R.string.gonderimtamamlandiText));
