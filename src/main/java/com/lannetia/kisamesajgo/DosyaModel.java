@@ -3,7 +3,7 @@ package com.lannetia.kisamesajgo;
 /**
  * Holds one person read from a text file and whether it is ticked.
  */
-public class DosyaModel {
+public class DosyaModel implements General.Selectable {
 	String _isim;
 	String _telefon;
 	boolean _selected;

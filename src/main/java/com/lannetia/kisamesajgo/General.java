@@ -337,11 +337,18 @@ public class General {
 		}
 	}
 
+	/** A row's model that keeps whether the row is ticked. */
+	interface Selectable {
+		boolean isSelected();
+
+		void setSelected(boolean selected);
+	}
+
 	/**
 	 * Rows with a check box whose tick is kept in the row's model, so that a fresh view from
 	 * getView(i, null, null) shows it and a tick on it reaches the model.
 	 */
-	private abstract static class CheckAdapter<T> extends ArrayAdapter<T> {
+	private abstract static class CheckAdapter<T extends Selectable> extends ArrayAdapter<T> {
 		private final Activity context;
 		private final int layout;
 
@@ -353,10 +360,6 @@ public class General {
 
 		abstract void show(View view, T item);
 
-		abstract boolean isSelected(T item);
-
-		abstract void setSelected(T item, boolean selected);
-
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View view = convertView != null ? convertView : context.getLayoutInflater().inflate(layout, null);
@@ -364,10 +367,10 @@ public class General {
 			CheckBox check = (CheckBox) view.findViewById(R.id.check);
 			check.setOnCheckedChangeListener(null);
 			show(view, item);
-			check.setChecked(isSelected(item));
+			check.setChecked(item.isSelected());
 			check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-					setSelected(item, isChecked);
+					item.setSelected(isChecked);
 				}
 			});
 			return view;
@@ -389,14 +392,6 @@ public class General {
 			setText(view, R.id.grup, item.getIsim());
 			setText(view, R.id.kayit, item.getTel());
 		}
-
-		boolean isSelected(SMSModel item) {
-			return item.isSelected();
-		}
-
-		void setSelected(SMSModel item, boolean selected) {
-			item.setSelected(selected);
-		}
 	}
 
 	/** RehberActivity's contact rows. */
@@ -409,14 +404,6 @@ public class General {
 			setText(view, R.id.name, item.getName());
 			setText(view, R.id.number, item.getNumber());
 		}
-
-		boolean isSelected(RehberModel item) {
-			return item.isSelected();
-		}
-
-		void setSelected(RehberModel item, boolean selected) {
-			item.setSelected(selected);
-		}
 	}
 
 	/** DosyaActivity's rows, one person read from the file each. */
@@ -428,14 +415,6 @@ public class General {
 		void show(View view, DosyaModel item) {
 			setText(view, R.id.name, item.getIsim());
 			setText(view, R.id.number, item.getTelefon());
-		}
-
-		boolean isSelected(DosyaModel item) {
-			return item.isSelected();
-		}
-
-		void setSelected(DosyaModel item, boolean selected) {
-			item.setSelected(selected);
 		}
 	}
 }

@@ -3,7 +3,7 @@ package com.lannetia.kisamesajgo;
 /**
  * Holds one contact of the phone's address book and whether it is ticked.
  */
-public class RehberModel {
+public class RehberModel implements General.Selectable {
 	String _id;
 	String _name;
 	String _number;

@@ -4,7 +4,7 @@ package com.lannetia.kisamesajgo;
  * Holds one group row of the new SMS list: its id, name and number of people, and whether it is
  * ticked.
  */
-public class SMSModel {
+public class SMSModel implements General.Selectable {
 	String _id;
 	String _isim;
 	String _tel;
