@@ -1,13 +1,11 @@
 package com.lannetia.kisamesajgo;
 
-import static android.content.DialogInterface.BUTTON_NEGATIVE;
 import static android.content.DialogInterface.BUTTON_NEUTRAL;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
-import android.app.AlertDialog;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteException;
 import android.widget.GridView;
