@@ -74,8 +74,7 @@ public class General {
 	}
 
 	private static void refuse(Activity activity, int message) {
-		ShowEmpAddedAlert(activity, activity.getResources().getString(R.string.hataText),
-				activity.getResources().getString(message), activity.getResources().getString(R.string.tamamText));
+		CatchError(activity, activity.getResources().getString(R.string.hataText), activity.getResources().getString(message));
 	}
 
 	/** Fills the spinner with the groups: txtDeptName shows the name, and the row id is the group id. */
