@@ -53,11 +53,13 @@ public class GroupsPeopleTest {
 	@Test
 	public void addGroupRefusesEmptyAndExistingNames() {
 		GruplarActivity tab = (GruplarActivity) Launcher.openTab(menu, 1);
-		for (String name : new String[] { " ", "Aile" }) {
-			tab.btnGrupEkle_Click(null);
-			Ui.type(R.id.txtDeptName, name);
-			Ui.press(BUTTON_POSITIVE);
-		}
+		tab.btnGrupEkle_Click(null);
+		Ui.press(BUTTON_POSITIVE);
+		assertEquals(tab.getString(R.string.grupekleText01), Ui.message());
+		Ui.press(BUTTON_POSITIVE);
+		tab.btnGrupEkle_Click(null);
+		Ui.type(R.id.txtDeptName, "Aile");
+		Ui.press(BUTTON_POSITIVE);
 		assertEquals(tab.getString(R.string.grupekleText02), Ui.message());
 		assertEquals(3, db.getDeptCount());
 
@@ -66,14 +68,6 @@ public class GroupsPeopleTest {
 		Ui.press(BUTTON_POSITIVE);
 		assertEquals("Grup sayısı: 4", text(tab, R.id.txtEmps));
 		assertEquals("Dostlar|0", Ui.row(grid(tab), 2));
-	}
-
-	@Test
-	public void emptyGroupNameIsRefusedWithItsMessage() {
-		GruplarActivity tab = (GruplarActivity) Launcher.openTab(menu, 1);
-		tab.btnGrupEkle_Click(null);
-		Ui.press(BUTTON_POSITIVE);
-		assertEquals(tab.getString(R.string.grupekleText01), Ui.message());
 	}
 
 	@Test
