@@ -193,9 +193,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		String[] params={String.valueOf(ID)};
 		Cursor c=db.rawQuery("SELECT "+colGrupAdi+" FROM "+tblGruplar+" WHERE "+colGrupID+"=?",params);
 		// An ID with no row leaves the cursor empty, and the getString call below then throws.
-		c.moveToFirst();
-		int index=c.getColumnIndex(colGrupAdi);
-		return c.getString(index);
+		try {
+			c.moveToFirst();
+			int index=c.getColumnIndex(colGrupAdi);
+			return c.getString(index);
+		} finally {
+			c.close();
+		}
 	}
 	public String GetDeptCount(int x)
 	{
@@ -222,8 +226,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		SQLiteDatabase db= this.getReadableDatabase();
 		String[] columns={colGrupID +" as _id",colGrupAdi};
 		Cursor c=db.query(tblGruplar, columns, colGrupAdi+"=?", new String[] {Dept}, null, null, null);
-		c.moveToFirst();
-		return c.getInt(c.getColumnIndex("_id"));
+		// A name with no row leaves the cursor empty, and getInt throws; callers catch that.
+		try {
+			c.moveToFirst();
+			return c.getInt(c.getColumnIndex("_id"));
+		} finally {
+			c.close();
+		}
 	}
 	public int UpdateEmp(KisilerModel emp)
 	{

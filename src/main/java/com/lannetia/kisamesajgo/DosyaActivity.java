@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -321,6 +322,7 @@ public class DosyaActivity extends Activity {
 
 		AsyncTask<Void, String, List<DosyaModel>> task = new AsyncTask<Void, String, List<DosyaModel>>() {
 			ProgressDialog mProgressDialog = null;
+			String error = null;
 
 			@Override
 			protected void onPreExecute() {
@@ -335,14 +337,16 @@ public class DosyaActivity extends Activity {
 				Set<String> numberSet = new HashSet<String>();
 				File file = fileCache.getFile2(filename);
 
+				BufferedReader in = null;
 				try {
 					// Each line: name<TAB>phone
-					BufferedReader in = new BufferedReader(new FileReader(file));
+					in = new BufferedReader(new FileReader(file));
 					String line;
 					while ((line = in.readLine()) != null) {
-						// A line without a tab makes t[1] throw ArrayIndexOutOfBoundsException,
-						// which the IOException handler below does not catch.
+						// A line without a tab, a blank one among them, holds no phone and is skipped.
 						String t[] = line.split("\t");
+						if (t.length < 2)
+							continue;
 
 						isim = t[0].trim();
 						// A null from checkGSM drops the line. Duplicates are judged on the value
@@ -357,12 +361,16 @@ public class DosyaActivity extends Activity {
 										+ telefon + ")");
 							}
 					}
-
-					in.close();
 				} catch (IOException e) {
-					// The error is discarded and whatever was read before it is returned; if the
-					// file cannot be opened, the list is empty.
-					e.toString();
+					// Whatever was read before the error is returned, and the error is shown with it;
+					// if the file cannot be opened, the list is empty.
+					error = e.toString();
+				} finally {
+					if (in != null)
+						try {
+							in.close();
+						} catch (IOException e) {
+						}
 				}
 
 				return list;
@@ -374,6 +382,8 @@ public class DosyaActivity extends Activity {
 				if (mProgressDialog != null) {
 					mProgressDialog.dismiss();
 				}
+				if (error != null)
+					Toast.makeText(DosyaActivity.this, error, Toast.LENGTH_SHORT).show();
 
 				adapter = new General.DosyaAdapter(DosyaActivity.this, data);
 				adapter.notifyDataSetChanged();

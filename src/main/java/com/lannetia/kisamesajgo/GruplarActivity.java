@@ -99,8 +99,13 @@ public class GruplarActivity extends Activity  {
                     	mProgressDialog.dismiss();
                     }
                     
-                    // Each reload adds another cursor that the activity manages. The "from" column
-                    // names pair up in order with the view ids below.
+                    // Each reload's cursor replaces the previous one, which is closed. The "from"
+                    // column names pair up in order with the view ids below.
+                    if (grid.getAdapter() != null) {
+                    	Cursor old = ((SimpleCursorAdapter) grid.getAdapter()).getCursor();
+                    	stopManagingCursor(old);
+                    	old.close();
+                    }
                     startManagingCursor(c);
                     String[] from = new String[] {"GrupAdi", "KayitSayisi" };
                 	SimpleCursorAdapter sca = new SimpleCursorAdapter(GruplarActivity.this,R.layout.gruplargridrow, c, from,new int[] {R.id.colGrupAdi,R.id.colKayitSayisi } );

@@ -350,8 +350,11 @@ public class RehberActivity extends Activity {
 						       		}
 					            }
 				        	}
-				        	catch(Exception ex) {
-				        		Toast.makeText(getBaseContext(), ex.toString(), Toast.LENGTH_SHORT).show();
+				        	catch(final Exception ex) {
+				        		// A toast needs the main thread; this runs in the background.
+				        		runOnUiThread(new Runnable() { public void run() {
+				        			Toast.makeText(getBaseContext(), ex.toString(), Toast.LENGTH_SHORT).show();
+				        		}});
 				        	}
 			            }
 			        } finally {

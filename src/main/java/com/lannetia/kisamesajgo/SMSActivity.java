@@ -224,7 +224,9 @@ public class SMSActivity extends Activity {
 		            	            }
 		                    	}
 		                    	catch(Exception ex) {
+		                    		// A partial list of recipients is not offered for sending.
 		                    		Toast.makeText(getBaseContext(), ex.toString(), Toast.LENGTH_SHORT).show();
+		                    		return;
 		                    	}
 		                    	finally {
 		                    		if (c != null) { c.close(); }
@@ -314,8 +316,11 @@ public class SMSActivity extends Activity {
         	                }
         	            }
                 	}
-                	catch(Exception ex) {
-                		Toast.makeText(getBaseContext(), ex.toString(), Toast.LENGTH_SHORT).show();
+                	catch(final Exception ex) {
+                		// A toast needs the main thread; this runs in the background.
+                		runOnUiThread(new Runnable() { public void run() {
+                			Toast.makeText(getBaseContext(), ex.toString(), Toast.LENGTH_SHORT).show();
+                		}});
                 	}
                 	finally {
                 		if (c != null) { c.close(); }

@@ -104,7 +104,7 @@ public class ImportTest {
 		Ui.press(BUTTON_POSITIVE);
 
 		FileWriter out = new FileWriter(new General.FileCache(tab, "data").getFile("kisiler.txt"));
-		out.write("Ali\t0532 111 22 33\nEv\t0212 111 22 33\nAli Can\t+905321112233\nVeli\t05334445566\n");
+		out.write("Ali\t0532 111 22 33\n\nEv\t0212 111 22 33\nAli Can\t+905321112233\nVeli 05334445566\nVeli\t05334445566\n");
 		out.close();
 		tab.btnDosya_Click(null);
 		Ui.press(BUTTON_POSITIVE);
