@@ -69,17 +69,17 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	void InsertDepts(SQLiteDatabase db)
 	{
 		ContentValues cv=new ContentValues();
-		cv.put(colGrupID, Integer.valueOf(1));
+		cv.put(colGrupID, 1);
 		cv.put(colGrupAdi,context.getResources().getString(R.string.aileText));
 		db.insert(tblGruplar,colGrupID,cv);
 		
 		ContentValues cv1=new ContentValues();
-		cv1.put(colGrupID, Integer.valueOf(2));
+		cv1.put(colGrupID, 2);
 		cv1.put(colGrupAdi,context.getResources().getString(R.string.arkadaslarText));
 		db.insert(tblGruplar,colGrupID,cv1);
 		
 		ContentValues cv2=new ContentValues();
-		cv2.put(colGrupID, Integer.valueOf(3));
+		cv2.put(colGrupID, 3);
 		cv2.put(colGrupAdi,context.getResources().getString(R.string.kisilerimText));
 		db.insert(tblGruplar,colGrupID,cv2);
 		
@@ -94,7 +94,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		db.execSQL("DROP TABLE IF EXISTS "+tblRaporlar);
 		db.execSQL("DROP TRIGGER IF EXISTS dept_id_trigger");
 		db.execSQL("DROP TRIGGER IF EXISTS dept_id_trigger22");
-		db.execSQL("DROP TRIGGER IF EXISTS "+"fk_empdept_deptid");
+		db.execSQL("DROP TRIGGER IF EXISTS fk_empdept_deptid");
 		db.execSQL("DROP VIEW IF EXISTS "+viewEmps);
 		onCreate(db);
 		

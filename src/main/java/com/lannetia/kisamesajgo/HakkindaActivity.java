@@ -284,7 +284,7 @@ public class HakkindaActivity extends Activity {
                                    // Runs on the UI thread after onPreExecute has created the
                                    // dialog.
                                    protected void onProgressUpdate(String... values) {
-                                   	mProgressDialog.setMessage((CharSequence)values[0]);
+                                   	mProgressDialog.setMessage(values[0]);
                                    }
                                    
                                    @Override

@@ -58,8 +58,6 @@ public class MesajActivity extends Activity {
 		names = b.getStringArrayList("name");
 		numbers = b.getStringArrayList("number");
         mesaj = (EditText) findViewById(R.id.txMesaj);   
-        // This local hides the field t; both refer to the same view.
-        TextView t = (TextView) findViewById(R.id.ozel);
 		t.setText(Html.fromHtml(getResources().getString(R.string.kisiyeozelaciklamaText)));
 		btn = (Button) findViewById(R.id.btnDevam);        
         // The listener reads chkKisiyeOzel, which is assigned further down. This works because
@@ -81,7 +79,7 @@ public class MesajActivity extends Activity {
 		    	
 		    	// Longer text is cut to 612 characters and only a notice is shown. The user has to
 		    	// press the button again to continue.
-		    	if (mesaj_karakter*1 > maxkarakter) {
+		    	if (mesaj_karakter > maxkarakter) {
 		    		mesaj.setText(mesaj.getText().toString().substring(0,maxkarakter));
 		    		mesaj_karakter = maxkarakter;
 		    		String format = getResources().getString(R.string.maxkarakterText);
@@ -96,7 +94,7 @@ public class MesajActivity extends Activity {
 					 });
 					progressDialog2.show();					
 		    		
-		    	} else if (mesaj_karakter*1 < 3 ) {		   
+		    	} else if (mesaj_karakter < 3 ) {		   
 		    						
 					// Texts shorter than 3 characters are refused.
 					progressDialog2 = new ProgressDialog(MesajActivity.this);

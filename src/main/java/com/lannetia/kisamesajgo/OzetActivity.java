@@ -25,11 +25,6 @@ import java.util.Date;
  */
 public class OzetActivity extends Activity {
 		
-	/**
-	 * Inside this class, String.format and String.valueOf resolve through this null field. Static
-	 * calls do not dereference it, so they still work.
-	 */
-	private static final String String = null;
 	private Button but;
 	private int kisi = 0;
 	private String mesaj = "";
@@ -73,8 +68,8 @@ public class OzetActivity extends Activity {
     	
     	if (ozel && numbers.size()>0) {
     		// The bar is escaped because split takes a regular expression.
-    		String[] s = (numbers.get(0)).split("\\|");
-    		onizleme = mesaj.replace(getResources().getString(R.string.kodText), s[0].toString());
+    		String[] s = numbers.get(0).split("\\|");
+    		onizleme = mesaj.replace(getResources().getString(R.string.kodText), s[0]);
     	}
     	
     	tv.setText(onizleme);
@@ -176,7 +171,7 @@ public class OzetActivity extends Activity {
         	{
         		
         		//LİSTEDEKİ SMS GÖNDERİLECEK KİŞİ
-            	String[] s = (numbers.get(i)).split("\\|");
+            	String[] s = numbers.get(i).split("\\|");
         		// Each entry must contain a '|'; otherwise s[1] throws and ends the task.
         		String name = s[0];
         		String phoneNo = s[1];
