@@ -61,7 +61,7 @@ public class DosyaActivity extends Activity {
 		btnChk.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ArrayAdapter<DosyaModel> adapter2 = (ArrayAdapter<DosyaModel>) liste
+				adapter = (ArrayAdapter<DosyaModel>) liste
 						.getAdapter();
 
 				// The button label decides the direction. When it reads kaldirText every row is
@@ -70,8 +70,6 @@ public class DosyaActivity extends Activity {
 				if (btnChk.getText().toString().equals(getResources().getString(
 						R.string.kaldirText))) {
 					btnChk.setText(getResources().getString(R.string.secText));
-
-					adapter = adapter2;
 					if (adapter != null) {
 
 						new AsyncTask<Void, Void, String>() {
@@ -91,11 +89,10 @@ public class DosyaActivity extends Activity {
 
 								for (int i = adapter.getCount() - 1; i >= 0; i--) {
 
-									CheckBox check3 = (CheckBox) adapter
+									CheckBox check = (CheckBox) adapter
 											.getView(i, null, null).findViewById(
 													R.id.check);
-									boolean durum = false;
-									check3.setChecked(durum);
+									check.setChecked(false);
 
 								}
 								return null;
@@ -117,7 +114,6 @@ public class DosyaActivity extends Activity {
 				} else {
 
 					btnChk.setText(getResources().getString(R.string.kaldirText));
-					adapter = adapter2;
 					if (adapter != null) {
 						new AsyncTask<Void, Void, String>() {
 							ProgressDialog mProgressDialog = null;
@@ -136,12 +132,10 @@ public class DosyaActivity extends Activity {
 
 								for (int i = adapter.getCount() - 1; i >= 0; i--) {
 
-									CheckBox check3 = (CheckBox) adapter
+									CheckBox check = (CheckBox) adapter
 											.getView(i, null, null).findViewById(
 													R.id.check);
-
-									boolean durum = true;
-									check3.setChecked(durum);
+									check.setChecked(true);
 								}
 								return null;
 							}
@@ -192,14 +186,14 @@ public class DosyaActivity extends Activity {
 							// Walks from the last row to the first, so numbers holds the selected
 							// contacts in reverse display order.
 							for (int i = adapter.getCount() - 1; i >= 0; i--) {
-								CheckBox check3 = (CheckBox) adapter
+								CheckBox check = (CheckBox) adapter
 										.getView(i, null, null).findViewById(
 												R.id.check);
 								TextView name = (TextView) adapter.getView(i,
 										null, null).findViewById(R.id.name);
 								TextView number = (TextView) adapter.getView(i,
 										null, null).findViewById(R.id.number);
-								if (check3.isChecked()) {
+								if (check.isChecked()) {
 									String isim = name.getText().toString().trim();
 									String telefon = number.getText().toString().trim();
 

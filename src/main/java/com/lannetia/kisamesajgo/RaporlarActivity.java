@@ -65,15 +65,13 @@ public class RaporlarActivity extends Activity
 			public void onClick(View arg0) 
 			{
 				
-				final ArrayAdapter<RaporlarModel> adapter = (ArrayAdapter<RaporlarModel>)liste.getAdapter();
+				adapter = (ArrayAdapter<RaporlarModel>)liste.getAdapter();
 
 				// The button label tells whether the next click selects or clears all rows
 				if(btnChk.getText().toString().equals(getResources().getString(R.string.kaldirText)))
 				{
 					
 					btnChk.setText(getResources().getString(R.string.secText));
-					
-					RaporlarActivity.adapter = adapter;
 					
 					if (RaporlarActivity.adapter != null) 
 			        {
@@ -121,8 +119,6 @@ public class RaporlarActivity extends Activity
 				else
 				{
 					btnChk.setText(getResources().getString(R.string.kaldirText));
-					
-					RaporlarActivity.adapter = adapter;
 					
 					if (RaporlarActivity.adapter != null) 
 			        {

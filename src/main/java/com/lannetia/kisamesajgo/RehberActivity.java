@@ -93,14 +93,13 @@ public class RehberActivity extends Activity {
 		btnChk.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				
-				ArrayAdapter<RehberModel> adapterX = (ArrayAdapter<RehberModel>) liste.getAdapter();
+				adapter = (ArrayAdapter<RehberModel>) liste.getAdapter();
 				
 				// The button label stands in for the state. When it reads kaldirText, everything
 				// has just been checked, so this pass clears every row. Otherwise it checks every
 				// row. getList sets the label back to secText after each reload.
 				if (btnChk.getText().toString().equals(getResources().getString(R.string.kaldirText))) {
 					btnChk.setText(getResources().getString(R.string.secText));
-					adapter = adapterX;
 					if(adapter != null)  {
 						AsyncTask<Void, Void, String> task = new AsyncTask<Void, Void, String>() {
 							ProgressDialog mProgressDialog = null;
@@ -138,7 +137,6 @@ public class RehberActivity extends Activity {
 				}
 				else {
 					btnChk.setText(getResources().getString(R.string.kaldirText));
-					adapter = adapterX;
 					if(adapter != null)  {
 						AsyncTask<Void, Void, String> task = new AsyncTask<Void, Void, String>() {
 							ProgressDialog mProgressDialog = null;
@@ -179,8 +177,7 @@ public class RehberActivity extends Activity {
 				// again.
 				numbers = new ArrayList<String>();
 				kisi = 0;
-				ArrayAdapter<RehberModel> adapterX = (ArrayAdapter<RehberModel>) liste.getAdapter();
-				adapter = adapterX;
+				adapter = (ArrayAdapter<RehberModel>) liste.getAdapter();
 				if(adapter != null)  {
 					AsyncTask<Void, String, String> task = new AsyncTask<Void, String, String>() {
 						ProgressDialog mProgressDialog = null;

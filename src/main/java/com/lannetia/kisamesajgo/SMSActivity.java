@@ -79,13 +79,12 @@ public class SMSActivity extends Activity {
 		btnChk.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				
-				ArrayAdapter<SMSModel> adapterX = (ArrayAdapter<SMSModel>) liste.getAdapter();
+				adapter = (ArrayAdapter<SMSModel>) liste.getAdapter();
 				
 				// The button label stands in for the state. kaldirText means every row is checked,
 				// so this pass clears them. Otherwise it checks them all.
 				if (btnChk.getText().toString().equals(getResources().getString(R.string.kaldirText))) {
 					btnChk.setText(getResources().getString(R.string.secText));
-					adapter = adapterX;
 					if(adapter != null)  {
 						AsyncTask<Void, Void, String> task = new AsyncTask<Void, Void, String>() {
 							ProgressDialog mProgressDialog = null;
@@ -122,7 +121,6 @@ public class SMSActivity extends Activity {
 				}
 				else {
 					btnChk.setText(getResources().getString(R.string.kaldirText));
-					adapter = adapterX;
 					if(adapter != null)  {
 						AsyncTask<Void, Void, String> task = new AsyncTask<Void, Void, String>() {
 							ProgressDialog mProgressDialog = null;
@@ -161,8 +159,7 @@ public class SMSActivity extends Activity {
 		btnDevam.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				
-				final ArrayAdapter<SMSModel> adapterX = (ArrayAdapter<SMSModel>) liste.getAdapter();
-				adapter = adapterX;
+				adapter = (ArrayAdapter<SMSModel>) liste.getAdapter();
 				if(adapter != null)  {
 					AsyncTask<Void, Void, String> task = new AsyncTask<Void, Void, String>() {
 						ProgressDialog mProgressDialog = null;
