@@ -329,7 +329,7 @@ public class DosyaActivity extends Activity {
 				String isim, telefon;
 				List<DosyaModel> list = new ArrayList<DosyaModel>();
 				Set<String> numberSet = new HashSet<String>();
-				File file = fileCache.getFile2(filename);
+				File file = fileCache.getFile(filename);
 
 				BufferedReader in = null;
 				try {

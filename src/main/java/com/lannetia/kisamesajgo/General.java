@@ -330,10 +330,6 @@ public class General {
 		public File getFile(String name) {
 			return new File(cacheDir, name);
 		}
-
-		public File getFile2(String name) {
-			return getFile(name);
-		}
 	}
 
 	/** A row's model that keeps whether the row is ticked. */

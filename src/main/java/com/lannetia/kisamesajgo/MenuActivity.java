@@ -42,7 +42,7 @@ public class MenuActivity extends TabActivity {
     	addTab(getResources().getString(R.string.ayarlarText), R.drawable.tab_tools, HakkindaActivity.class);
     }
 
-    private void addTab(String labelId, int drawableId, Class<?> c)
+    private void addTab(String label, int drawableId, Class<?> c)
     {
         // Stored on General so that other classes can reach the host. The same host is reassigned
         // for each tab.
@@ -52,7 +52,7 @@ public class MenuActivity extends TabActivity {
         Intent intent = new Intent(this, c);
         
         // Initialize a TabSpec for each tab and add it to the TabHost
-        TabHost.TabSpec spec = General.tabHost.newTabSpec("tab" + labelId);  
+        TabHost.TabSpec spec = General.tabHost.newTabSpec("tab" + label);  
 
         TabWidget tabWidget = getTabWidget();
         // attachToRoot is false because the view goes to the spec, and the tab widget adds it
@@ -60,7 +60,7 @@ public class MenuActivity extends TabActivity {
         View tabIndicator = LayoutInflater.from(this).inflate(R.layout.tab_indicator, tabWidget, false);
 		       
         TextView title = (TextView) tabIndicator.findViewById(R.id.title);
-        title.setText(labelId);
+        title.setText(label);
 
         ImageView icon = (ImageView) tabIndicator.findViewById(R.id.icon);
         icon.setImageResource(drawableId);
