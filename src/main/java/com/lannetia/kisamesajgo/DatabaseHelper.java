@@ -99,14 +99,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		onCreate(db);
 		
 	}
-	void AddReport(RaporlarModel emp)
+	void AddReport(RaporlarModel report)
 	{
 		SQLiteDatabase db= this.getWritableDatabase();
 		ContentValues cv=new ContentValues();
 
-		cv.put(colRaporIsim, emp.getIsim());
-		cv.put(colRaporTelefon, emp.getTelefon());
-		cv.put(colRaporTarih, emp.getTarih());
+		cv.put(colRaporIsim, report.getIsim());
+		cv.put(colRaporTelefon, report.getTelefon());
+		cv.put(colRaporTarih, report.getTarih());
 
 		db.insert(tblRaporlar, colRaporIsim, cv);
 		db.close();
@@ -122,11 +122,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		db.insert(tblKisiler, colIsim,cv);
 		db.close();
 	}
-	void AddDept(GruplarModel emp)
+	void AddDept(GruplarModel dept)
 	{
 		SQLiteDatabase db= this.getWritableDatabase();
 		ContentValues cv=new ContentValues();
-		cv.put(colGrupAdi, emp.getDeptName());
+		cv.put(colGrupAdi, dept.getDeptName());
 		db.insert(tblGruplar, colGrupAdi, cv);
 		db.close();
 	}
@@ -162,11 +162,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		cur.close();
 		return x;
 	}
-	int CountDeptEmp(GruplarModel emp)
+	int CountDeptEmp(GruplarModel dept)
 	{
 		SQLiteDatabase db= this.getWritableDatabase();
 		// Same check for groups: other rows with this name, leaving out this group's own ID.
-		String[] params={String.valueOf(emp.getDeptName()),String.valueOf(emp.getID())};
+		String[] params={String.valueOf(dept.getDeptName()),String.valueOf(dept.getID())};
 		Cursor cur=db.rawQuery("Select * from "+tblGruplar+ " WHERE "+colGrupAdi+"=? AND "+colGrupID+"<>?",params);
 		int x=cur.getCount();
 		cur.close();
@@ -250,20 +250,20 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		db.delete(tblKisiler, colKisiID+"=?", new String[] {String.valueOf(emp.getID())});
 		db.close();
 	}
-	public int UpdateDeptEmp(GruplarModel emp)
+	public int UpdateDeptEmp(GruplarModel dept)
 	{
 		SQLiteDatabase db= this.getWritableDatabase();
 		ContentValues cv=new ContentValues();
-		cv.put(colGrupAdi,emp.getDeptName());
-		return db.update(tblGruplar, cv, colGrupID+"=?", new String[] {String.valueOf(emp.getID())});
+		cv.put(colGrupAdi,dept.getDeptName());
+		return db.update(tblGruplar, cv, colGrupID+"=?", new String[] {String.valueOf(dept.getID())});
 	}
-	public void DeleteDeptEmp(GruplarModel emp)
+	public void DeleteDeptEmp(GruplarModel dept)
 	{
 		SQLiteDatabase db= this.getWritableDatabase();
 		// The group row is removed before its contacts; the insert-only trigger does not block
 		// either delete.
-		db.delete(tblGruplar, colGrupID+"=?", new String[] {String.valueOf(emp.getID())});
-		db.delete(tblKisiler, colGrup+"=?", new String[] {String.valueOf(emp.getID())});
+		db.delete(tblGruplar, colGrupID+"=?", new String[] {String.valueOf(dept.getID())});
+		db.delete(tblKisiler, colGrup+"=?", new String[] {String.valueOf(dept.getID())});
 		db.close();
 	}
 	

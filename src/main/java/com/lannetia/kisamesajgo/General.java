@@ -122,24 +122,24 @@ public class General {
 		return false;
 	}
 
-	public static AlertDialog ShowEditDialog(final Activity activity, final GruplarModel emp) {
+	public static AlertDialog ShowEditDialog(final Activity activity, final GruplarModel dept) {
 		View v = activity.getLayoutInflater().inflate(R.layout.depteditdialog, null);
 		final EditText txtName = (EditText) v.findViewById(R.id.txtDelDeptName);
-		txtName.setText(emp.getDeptName());
+		txtName.setText(dept.getDeptName());
 		return new AlertDialog.Builder(activity)
 				.setTitle(R.string.grupdetayText)
 				.setView(v)
 				.setPositiveButton(R.string.tamamText, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						GruplarModel dept = new GruplarModel(txtName.getText().toString().trim());
-						dept.SetID(emp.getID());
-						if (checkDept(activity, dept))
-							new DatabaseHelper(activity).UpdateDeptEmp(dept);
+						GruplarModel renamed = new GruplarModel(txtName.getText().toString().trim());
+						renamed.SetID(dept.getID());
+						if (checkDept(activity, renamed))
+							new DatabaseHelper(activity).UpdateDeptEmp(renamed);
 					}
 				})
 				.setNeutralButton(R.string.silText, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						new DatabaseHelper(activity).DeleteDeptEmp(emp);
+						new DatabaseHelper(activity).DeleteDeptEmp(dept);
 					}
 				})
 				.setNegativeButton(R.string.vazgecText, null)
@@ -385,7 +385,7 @@ public class General {
 		void show(View view, SMSModel item) {
 			setText(view, R.id.id, item.getId());
 			setText(view, R.id.grup, item.getIsim());
-			setText(view, R.id.kayit, item.getTel());
+			setText(view, R.id.kayit, item.getKayit());
 		}
 	}
 

@@ -49,12 +49,12 @@ public class GruplarActivity extends Activity  {
 					 
 		    		String deptName = cr.getString(cr.getColumnIndex("GrupAdi"));
 		    		
-			    	GruplarModel emp = new GruplarModel(deptName);
+			    	GruplarModel dept = new GruplarModel(deptName);
 			    	// A cursor adapter takes the row id from the "_id" column, so getAllDepts2
 			    	// must return one. Narrowing to int drops the high bits of larger ids.
-			    	emp.SetID((int)id);
+			    	dept.SetID((int)id);
 
-				    AlertDialog diag = General.ShowEditDialog(GruplarActivity.this,emp);
+				    AlertDialog diag = General.ShowEditDialog(GruplarActivity.this,dept);
 				    diag.setOnDismissListener(new DialogInterface.OnDismissListener() {
 						public void onDismiss(DialogInterface dialog) {
 							

@@ -186,8 +186,8 @@ public class OzetActivity extends Activity {
 	        	boolean ok = true;
 	        	try { 
 	        		//rapor veritabanına yazılıyor
-	        		RaporlarModel emp = new RaporlarModel(name, phoneNo, currentDateandTime);
-	        		dbHelper.AddReport(emp);
+	        		RaporlarModel report = new RaporlarModel(name, phoneNo, currentDateandTime);
+	        		dbHelper.AddReport(report);
 	        	} catch (Exception ex) {
 	        		// If the report cannot be saved, this recipient gets no SMS and the error is
 	        		// shown in the dialog.

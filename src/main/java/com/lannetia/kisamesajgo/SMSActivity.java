@@ -305,8 +305,8 @@ public class SMSActivity extends Activity {
         		       				String isim = c.getString(c.getColumnIndex("GrupAdi"));
         		       				// The group's record count goes into the third SMSModel field
         		       				// as text.
-        		       				String tel = String.valueOf(c.getInt(c.getColumnIndex("KayitSayisi")));
-        		       				SMSModel sm = new SMSModel(id, isim, tel);
+        		       				String kayit = String.valueOf(c.getInt(c.getColumnIndex("KayitSayisi")));
+        		       				SMSModel sm = new SMSModel(id, isim, kayit);
         		       				list.add(sm);
         		       	   		} while(c.moveToNext());
         		       		}

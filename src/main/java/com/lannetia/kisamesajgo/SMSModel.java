@@ -7,13 +7,13 @@ package com.lannetia.kisamesajgo;
 public class SMSModel implements General.Selectable {
 	String _id;
 	String _isim;
-	String _tel;
+	String _kayit;
 	boolean _selected;
 
-	public SMSModel(String id, String isim, String tel){
+	public SMSModel(String id, String isim, String kayit){
 		this._id = id;
 		this._isim = isim;
-		this._tel = tel;
+		this._kayit = kayit;
 	}
 
 	public String getId(){
@@ -24,8 +24,8 @@ public class SMSModel implements General.Selectable {
 		return this._isim;
 	}
 
-	public String getTel(){
-		return this._tel;
+	public String getKayit(){
+		return this._kayit;
 	}
 
 	public boolean isSelected(){
